@@ -80,7 +80,7 @@ public final class MenuScreen {
 				}
 				
 				//左右键切换选择项
-				if (GameCanvas.leftKey) {
+				if (GameCanvas.keyLeft) {
 					GameCanvas.clearKeys();
 					// Wraps around: left from item 0 goes to the last item (index 6 for 7
 					// entries), and right from the last item returns to 0.
@@ -88,7 +88,7 @@ public final class MenuScreen {
 					if (selectedItem < 0)
 						selectedItem = MenuText.mainMenuItems.length - 1;
 				}
-				if (GameCanvas.rightKey) {
+				if (GameCanvas.keyRight) {
 					GameCanvas.clearKeys();
 					selectedItem++;
 					if (selectedItem > MenuText.mainMenuItems.length - 1)
@@ -133,7 +133,7 @@ public final class MenuScreen {
 							// Lines are wrapped to the screen width minus 48, leaving room for the
 							// 16 px left margin.
 							helpLines = GraphicsUtil
-									.splitText(
+									.wrapText(
 											"按4或6键左右移动，按2键跳跃，按1或3键左右斜跳，在高台处连续按8键，人物可以穿越脚下台阶快速下落。\n按5键发动攻击，可以连续打出3段攻击。暴气后可以打出5段攻击。按7键，人物进行暴气。\n当主角拥有某些人品美德时，可以使用特殊动作，可以帮助解决特殊障碍，具体说明在“人品”中查看。\n漫画家可以通过手来帮助玩家化解危机。按*,#键，左右选择可使用的道具。按0键释放当前选中的道具。注意有次数限制。",
 											GameCanvas.screenWidth - 48);
 
@@ -149,7 +149,7 @@ public final class MenuScreen {
 							//关于信息
 							aboutHasMorePages = false;
 							aboutLines = GraphicsUtil
-									.splitText(
+									.wrapText(
 											"产品名称：动漫英雄-黑暗拯救\n开发商：示例游戏工作室\n电话:\n55501234-100\n邮箱:\nsupport@studio.example",
 											GameCanvas.screenWidth - 48);
 

@@ -116,20 +116,20 @@ public final class ShopMenuScreen {
 
     public final void handleInput(int mode) {
         if (mode == PAGE_SHOP) {
-            if (GameCanvas.keyFire) {
-                GameCanvas.consumeKey();
+            if (GameCanvas.rightSoftKey) {
+                GameCanvas.clearKeys();
                 if (state == 0) {
-                    canvas.playSfx(11);
+                    canvas.setState(11);
                 }
 
-                // Fire backs out of the purchase prompt without buying.
+                // Back leaves the purchase prompt without buying.
                 if (state == STATE_CONFIRM) {
                     state = 0;
                 }
             }
 
-            if (GameCanvas.keyOk || GameCanvas.keyEnter) {
-                GameCanvas.consumeKey();
+            if (GameCanvas.leftSoftKey || GameCanvas.fireKey) {
+                GameCanvas.clearKeys();
                 if (state == STATE_CONFIRM) {
                     // shopPrices and shopItemIds are parallel arrays indexed by cursor. The price
                     // is paid only when money covers it in full, so money never goes negative
@@ -154,7 +154,7 @@ public final class ShopMenuScreen {
             }
 
             if (GameCanvas.keyRight) {
-                GameCanvas.consumeKey();
+                GameCanvas.clearKeys();
                 cursor++;
 
                 // The window scrolls only once the cursor leaves the first three rows. For
@@ -180,7 +180,7 @@ public final class ShopMenuScreen {
             }
 
             if (GameCanvas.keyLeft) {
-                GameCanvas.consumeKey();
+                GameCanvas.clearKeys();
                 cursor--;
 
                 // Stepping left pulls the window back by one whenever it is scrolled, keeping the
@@ -203,13 +203,13 @@ public final class ShopMenuScreen {
 
         if (mode == PAGE_TABS) {
             if (state == 0) {
-                if (GameCanvas.keyFire) {
-                    GameCanvas.consumeKey();
-                    canvas.playSfx(11);
+                if (GameCanvas.rightSoftKey) {
+                    GameCanvas.clearKeys();
+                    canvas.setState(11);
                 }
 
-                if (GameCanvas.keyOk || GameCanvas.keyEnter) {
-                    GameCanvas.consumeKey();
+                if (GameCanvas.leftSoftKey || GameCanvas.fireKey) {
+                    GameCanvas.clearKeys();
                     // Entering a tab resets cursor and scroll, and loads the first description for
                     // tabs 0 to 2. Tab 3 leaves descLines untouched.
                     state = STATE_CONFIRM;
@@ -228,7 +228,7 @@ public final class ShopMenuScreen {
                 }
 
                 if (GameCanvas.keyRight) {
-                    GameCanvas.consumeKey();
+                    GameCanvas.clearKeys();
                     tab++;
                     // There are four tabs, 0 to 3, and the index wraps at either end.
                     if (tab > 3) {
@@ -238,7 +238,7 @@ public final class ShopMenuScreen {
                 }
 
                 if (GameCanvas.keyLeft) {
-                    GameCanvas.consumeKey();
+                    GameCanvas.clearKeys();
                     tab--;
                     if (tab < 0) {
                         tab = 3;
@@ -247,23 +247,23 @@ public final class ShopMenuScreen {
                 }
             }
 
-            // Fire from a help page returns to the help topic list. descLines is cleared because
+            // Back from a help page returns to the help topic list. descLines is cleared because
             // the render for the submenu does not use it.
-            if (state == STATE_DETAIL && GameCanvas.keyFire) {
-                GameCanvas.consumeKey();
+            if (state == STATE_DETAIL && GameCanvas.rightSoftKey) {
+                GameCanvas.clearKeys();
                 descLines = null;
                 state = STATE_SUBMENU;
             }
 
             if (state == STATE_SUBMENU) {
-                if (GameCanvas.keyFire) {
-                    GameCanvas.consumeKey();
+                if (GameCanvas.rightSoftKey) {
+                    GameCanvas.clearKeys();
                     descLines = null;
                     state = STATE_CONFIRM;
                 }
 
-                if (GameCanvas.keyOk || GameCanvas.keyEnter) {
-                    GameCanvas.consumeKey();
+                if (GameCanvas.leftSoftKey || GameCanvas.fireKey) {
+                    GameCanvas.clearKeys();
 
                     // Submenu cursor 1 is the help topic list. Confirming opens that topic's text,
                     // wrapped to the wider 150 width used by the detail view.
@@ -274,15 +274,15 @@ public final class ShopMenuScreen {
                         textScroll = -30;
                     }
 
-                    // Submenu cursor 2 is the on/off choice. Row 0 turns autoAttack on and row 1
+                    // Submenu cursor 2 is the on/off choice. Row 0 turns the music on and row 1
                     // turns it off. The choice is saved, then the screen goes back to the option
                     // list.
                     if (cursor == 2) {
                         if (optionIndex == 0) {
-                            canvas.autoAttack = true;
+                            canvas.musicOn = true;
                         }
                         if (optionIndex == 1) {
-                            canvas.autoAttack = false;
+                            canvas.musicOn = false;
                         }
 
                         canvas.saveOptions(1);
@@ -295,7 +295,7 @@ public final class ShopMenuScreen {
                 // drawn in render.
                 if (cursor == 1) {
                     if (GameCanvas.keyRight) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         optionIndex++;
                         if (optionIndex > helpDescs.length - 1) {
                             optionIndex = 0;
@@ -303,7 +303,7 @@ public final class ShopMenuScreen {
                     }
 
                     if (GameCanvas.keyLeft) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         optionIndex--;
                         if (optionIndex < 0) {
                             optionIndex = helpDescs.length - 1;
@@ -314,7 +314,7 @@ public final class ShopMenuScreen {
                 // The on/off choice has only two rows, so the index wraps between 0 and 1.
                 if (cursor == 2) {
                     if (GameCanvas.keyUp) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         optionIndex--;
                         if (optionIndex < 0) {
                             optionIndex = 1;
@@ -322,7 +322,7 @@ public final class ShopMenuScreen {
                     }
 
                     if (GameCanvas.keyDown) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         optionIndex++;
                         if (optionIndex > 1) {
                             optionIndex = 0;
@@ -332,20 +332,20 @@ public final class ShopMenuScreen {
             }
 
             if (state == STATE_CONFIRM) {
-                if (GameCanvas.keyFire) {
-                    GameCanvas.consumeKey();
+                if (GameCanvas.rightSoftKey) {
+                    GameCanvas.clearKeys();
                     state = 0;
                     descLines = null;
                 }
 
-                if (GameCanvas.keyOk || GameCanvas.keyEnter) {
-                    GameCanvas.consumeKey();
+                if (GameCanvas.leftSoftKey || GameCanvas.fireKey) {
+                    GameCanvas.clearKeys();
 
                     // Only the options tab acts on confirm. Cursor 3 replaces this screen with a
                     // new MenuScreen on screen 2.
                     if (tab == 3) {
                         if (cursor == 0) {
-                            canvas.playSfx(11);
+                            canvas.setState(11);
                         }
                         if (cursor == 1) {
                             // Both submenus reuse optionIndex, so it is reset to 0 on entry to
@@ -361,14 +361,14 @@ public final class ShopMenuScreen {
                         if (cursor == 3) {
                             canvas.clearScreen();
                             canvas.menu = new MenuScreen(canvas);
-                            canvas.setScreen(2);
+                            canvas.setState(2);
                         }
                     }
                 }
 
                 if (tab == 1) {
                     if (GameCanvas.keyRight) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         // Skills are laid out two per row, so left and right step by two. Going
                         // past the end wraps to 0, and going below 0 wraps to the last index
                         // rather than keeping the column.
@@ -383,7 +383,7 @@ public final class ShopMenuScreen {
                     }
 
                     if (GameCanvas.keyLeft) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         cursor = cursor - 2;
                         if (cursor < 0) {
                             cursor = canvas.unlocked.length - 1;
@@ -393,7 +393,7 @@ public final class ShopMenuScreen {
                     }
 
                     if (GameCanvas.keyUp) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         cursor--;
                         if (cursor < 0) {
                             cursor = canvas.unlocked.length - 1;
@@ -403,7 +403,7 @@ public final class ShopMenuScreen {
                     }
 
                     if (GameCanvas.keyDown) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         cursor++;
                         if (cursor > canvas.unlocked.length - 1) {
                             cursor = 0;
@@ -415,7 +415,7 @@ public final class ShopMenuScreen {
 
                 if (tab == 2) {
                     if (GameCanvas.keyRight) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         cursor++;
                         if (cursor > 2) {
                             scrollOffset++;
@@ -435,7 +435,7 @@ public final class ShopMenuScreen {
                     }
 
                     if (GameCanvas.keyLeft) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         cursor--;
                         if (scrollOffset > 0) {
                             scrollOffset--;
@@ -456,7 +456,7 @@ public final class ShopMenuScreen {
 
                 if (tab == 3) {
                     if (GameCanvas.keyRight) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         cursor++;
                         if (cursor > 3) {
                             cursor = 0;
@@ -464,7 +464,7 @@ public final class ShopMenuScreen {
                     }
 
                     if (GameCanvas.keyLeft) {
-                        GameCanvas.consumeKey();
+                        GameCanvas.clearKeys();
                         cursor--;
                         if (cursor < 0) {
                             cursor = 3;
@@ -753,7 +753,7 @@ public final class ShopMenuScreen {
 
                     g.drawImage(roleImages[3], startX + 42, startY + 60, 0);
                     g.drawImage(uiImages[7], startX + 42 + 24, startY + 60 + 3, 0);
-                    GraphicsUtil.drawImageText(g, "" + canvas.hero.level, uiImages[3], startX + 42 + 30, startY + 60 + 3);
+                    GraphicsUtil.drawImageText(g, "" + canvas.player.level, uiImages[3], startX + 42 + 30, startY + 60 + 3);
 
                     canvas.drawHpBar(g, startX + 42, startY + 80);
                     canvas.drawMpBar(g, startX + 42, startY + 80 + 18);
