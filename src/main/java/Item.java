@@ -3,8 +3,8 @@ public final class Item {
 	int id = 0;
 	int count = 0;
 
-	public Item(int id, int count) {
+	public Item(int id) {
 		this.id = id;
-		this.count = count;
+		count = 1;
 	}
 }

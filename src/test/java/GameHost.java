@@ -61,11 +61,17 @@ public class GameHost {
 		return MIDletBridge.getCurrentMIDlet() != iApp.instance;
 	}
 
+	/** Waits n frames; the cartoon may set the frame counter back to 0. */
 	static void frames(int n) throws InterruptedException {
-		int end = GameCanvas.frameCounter + n;
+		int last = GameCanvas.frameCounter;
 		long limit = System.currentTimeMillis() + 10000;
-		while (GameCanvas.frameCounter < end && !midletEnded() && System.currentTimeMillis() < limit)
+		while (n > 0 && !midletEnded() && System.currentTimeMillis() < limit) {
 			Thread.sleep(2);
+			if (GameCanvas.frameCounter != last) {
+				last = GameCanvas.frameCounter;
+				n--;
+			}
+		}
 	}
 
 	/** Holds the key for two frames, as a person taps it. */
