@@ -413,7 +413,7 @@ public final class ShopMenuScreen {
                     }
                 }
 
-                if (tab == 2) {
+                if (tab == 2 && canvas.items != null) {
                     if (GameCanvas.keyRight) {
                         GameCanvas.clearKeys();
                         cursor++;
