@@ -236,7 +236,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 			}
-			if (stageEvent.value == 1) {
+			//先回到起点，动画后存的档不在终点之后；只有第0..9章有脚本
+			placePlayer(START_CELL_X, START_CELL_Y);
+			if (stageEvent.value == 1 && cartoon.chapter <= 9) {
 				stageEvent.value = 0;
 				setState(8);
 			} else {

@@ -43,4 +43,34 @@ public class SaveTest extends GameHost {
 			assertEquals(19 * 16, canvas.player.posY);
 		}
 	}
+
+	@Test
+	public void aGameSavedAfterTheLastChapterContinuesFromTheStartWithNoChapterLeft() throws Exception {
+		GameCanvas canvas = start();
+		canvas.cartoon.chapter = 9;
+		canvas.startLevel(5, 140, 19);
+		canvas.money = 1000;
+		canvas.player.posX = GameCanvas.LEVEL_WIDTH - 4;
+		press(RIGHT);
+		for (int i = 0; i < 400 && canvas.state == 8; i++)
+			press(FIRE);
+		assertEquals(2, canvas.state);
+
+		canvas = restart();
+		press(RIGHT, FIRE);
+		frames(12);
+		assertEquals(11, canvas.state);
+		assertEquals(2 * 16, canvas.player.posX);
+		assertEquals(1200, canvas.money);
+		assertFalse(canvas.unlocked[1]);
+		// two level ends with chapter 10 due: paid once each, the next level loads each time
+		for (int level = 6; level < 8; level++) {
+			canvas.player.posX = GameCanvas.LEVEL_WIDTH - 4;
+			press(RIGHT);
+			frames(12);
+			assertEquals(11, canvas.state);
+			assertEquals(level, canvas.level);
+		}
+		assertEquals(1600, canvas.money);
+	}
 }
