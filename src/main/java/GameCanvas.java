@@ -236,9 +236,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 			}
-			//先回到起点，动画后存的档不在终点之后；只有第0..9章有脚本
-			placePlayer(START_CELL_X, START_CELL_Y);
+			//只有第0..9章有脚本
 			if (stageEvent.value == 1 && cartoon.chapter <= 9) {
+				//先回到起点，动画后存的档不在终点之后
+				placePlayer(START_CELL_X, START_CELL_Y);
 				stageEvent.value = 0;
 				setState(8);
 			} else {
