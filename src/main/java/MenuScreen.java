@@ -80,7 +80,7 @@ public final class MenuScreen {
 				}
 				
 				//左右键切换选择项
-				if (GameCanvas.keyLeft) {
+				if (exitState == 0 && GameCanvas.keyLeft) {
 					GameCanvas.clearKeys();
 					// Wraps around: left from item 0 goes to the last item (index 6 for 7
 					// entries), and right from the last item returns to 0.
@@ -88,7 +88,7 @@ public final class MenuScreen {
 					if (selectedItem < 0)
 						selectedItem = MenuText.mainMenuItems.length - 1;
 				}
-				if (GameCanvas.keyRight) {
+				if (exitState == 0 && GameCanvas.keyRight) {
 					GameCanvas.clearKeys();
 					selectedItem++;
 					if (selectedItem > MenuText.mainMenuItems.length - 1)

@@ -106,7 +106,9 @@ public class MenuTest extends GameHost {
 	public void exitAsksShowsThePictureAndEndsWithTheMusicStopped() throws Exception {
 		press(LEFT, FIRE);
 		assertTrue(drawn().contains("确定退出"));
-		press(FIRE);
+		press(RIGHT, LEFT_SOFT);
+		assertEquals(2, canvas.state);
+		assertTrue(drawn().contains("退出游戏"));
 		assertFalse(drawn().contains("确定退出"));
 		press(FIRE, RIGHT_SOFT);
 		List<String> picture = drawn();
