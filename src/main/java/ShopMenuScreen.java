@@ -153,7 +153,7 @@ public final class ShopMenuScreen {
                 }
             }
 
-            if (GameCanvas.keyRight) {
+            if (state == 0 && GameCanvas.keyRight) {
                 GameCanvas.clearKeys();
                 cursor++;
 
@@ -179,7 +179,7 @@ public final class ShopMenuScreen {
                 textScroll = -30;
             }
 
-            if (GameCanvas.keyLeft) {
+            if (state == 0 && GameCanvas.keyLeft) {
                 GameCanvas.clearKeys();
                 cursor--;
 

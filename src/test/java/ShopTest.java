@@ -26,7 +26,7 @@ public class ShopTest extends GameHost {
 		assertTrue(text().contains("用图钉"));
 		press(FIRE);
 		assertTrue(drawn().contains("是否购买该商品？"));
-		press(LEFT_SOFT);
+		press(RIGHT, LEFT_SOFT);
 		assertEquals(400, canvas.money);
 		assertEquals(1, canvas.items.length);
 		assertEquals(2, canvas.items[0].id);
