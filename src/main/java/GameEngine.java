@@ -149,6 +149,7 @@ public final class GameEngine {
 					bytes = new byte[1];
 				}
 			}
+			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 初始化错误

@@ -174,7 +174,7 @@ public final class MenuScreen {
 							//更多游戏
 							try {
 								((MIDlet) canvas.midlet)
-										.platformRequest("\nhttp://wap.games.example/?from=game");
+										.platformRequest("http://wap.games.example/?from=game");
 								canvas.midlet.destroyApp(false);
 							} catch (Exception e) {
 							}
@@ -195,7 +195,7 @@ public final class MenuScreen {
 									}
 
 									((MIDlet) canvas.midlet)
-											.platformRequest("\nhttp://wap.games.example/?from=game");
+											.platformRequest("http://wap.games.example/?from=game");
 									canvas.midlet.destroyApp(false);
 								} catch (Exception e) {
 								}
