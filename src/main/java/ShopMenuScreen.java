@@ -222,8 +222,8 @@ public final class ShopMenuScreen {
                     if (tab == 1) {
                         descLines = GraphicsUtil.wrapText(skillDescs[0], 120);
                     }
-                    if (tab == 2) {
-                        descLines = GraphicsUtil.wrapText(shopDescs[0], 120);
+                    if (tab == 2 && canvas.items != null) {
+                        descLines = GraphicsUtil.wrapText(shopDescs[canvas.items[0].id], 120);
                     }
                 }
 

@@ -72,15 +72,15 @@ public class ShopTest extends GameHost {
 		assertEquals(13, canvas.state);
 		assertFalse(drawn().contains("技能说明"));
 		press(RIGHT_SOFT, RIGHT_SOFT);
-		for (int id : new int[] { 0, 2, 3, 5 })
+		for (int id : new int[] { 2, 0, 3, 5 })
 			canvas.addItem(id);
 		press(RIGHT_SOFT, LEFT, LEFT, FIRE);
 		assertTrue(drawn().contains("技能说明"));
-		assertTrue(text().contains("随机攻击"));
+		assertTrue(text().contains("用图钉"));
 		press(RIGHT, RIGHT, RIGHT);
 		assertTrue(text().contains("制造电流"));
 		press(RIGHT);
-		assertTrue(text().contains("随机攻击"));
+		assertTrue(text().contains("用图钉"));
 	}
 
 	@Test
