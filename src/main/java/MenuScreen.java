@@ -239,12 +239,13 @@ public final class MenuScreen {
 				}
 				if (GameCanvas.leftSoftKey || GameCanvas.fireKey) {
 					GameCanvas.clearKeys();
-					// This only flips the flag and does not touch the player here.
+					// This flips the flag and saves it, and does not touch the player here.
 					if (canvas.musicOn) {
 						canvas.musicOn = false;
 					} else {
 						canvas.musicOn = true;
 					}
+					canvas.saveOptions(1);
 				}
 				break;
 		}

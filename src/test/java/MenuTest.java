@@ -92,6 +92,8 @@ public class MenuTest extends GameHost {
 		assertEquals(Player.STARTED, GameCanvas.musicPlayer.getState());
 		press(RIGHT_SOFT);
 		assertTrue(drawn().contains("游戏设置"));
+		press(FIRE, FIRE);
+		assertFalse(restart().musicOn);
 	}
 
 	@Test
