@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 //菜单画面
 public final class MenuScreen {
@@ -71,7 +70,7 @@ public final class MenuScreen {
 							canvas.midlet.destroyApp(false);
 						} catch (Exception e) {
 						}
-					};
+					}
 					// This is tested after the exitState 2 check, so a single press moves from 1
 					// to 2 and does not also exit the program.
 					if (exitState == 1) {
@@ -173,8 +172,7 @@ public final class MenuScreen {
 						case 5:
 							//更多游戏
 							try {
-								((MIDlet) canvas.midlet)
-										.platformRequest("http://wap.games.example/?from=game");
+								canvas.midlet.platformRequest("http://wap.games.example/?from=game");
 								canvas.midlet.destroyApp(false);
 							} catch (Exception e) {
 							}
@@ -194,8 +192,7 @@ public final class MenuScreen {
 										GameCanvas.musicPlayer.close();
 									}
 
-									((MIDlet) canvas.midlet)
-											.platformRequest("http://wap.games.example/?from=game");
+									canvas.midlet.platformRequest("http://wap.games.example/?from=game");
 									canvas.midlet.destroyApp(false);
 								} catch (Exception e) {
 								}
@@ -266,19 +263,19 @@ public final class MenuScreen {
 		//在选择条两侧画images[2]的左右两半
 		GameCanvas.drawRegion(g, images[2], (GameCanvas.screenWidth - images[3]
 				.getWidth()) / 2 - 13, bottomY - 7 - 15, 13,
-				11, 0, 0, 20);
+				11, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// Source x 13 takes the right half of images[2], and x 0 takes the left half. Each half is
 		// 13 by 11 px.
 		GameCanvas.drawRegion(g, images[2], (GameCanvas.screenWidth + images[3]
 				.getWidth()) / 2, bottomY - 7 - 15, 13,
-				11, 13, 0, 20);
+				11, 13, 0, Graphics.TOP | Graphics.LEFT);
 		// The second pair is drawn 3 px further out than the first.
 		GameCanvas.drawRegion(g, images[2], (GameCanvas.screenWidth - images[3]
 				.getWidth()) / 2 - 13 - 3, bottomY - 7 - 15, 13,
-				11, 0, 0, 20);
+				11, 0, 0, Graphics.TOP | Graphics.LEFT);
 		GameCanvas.drawRegion(g, images[2], (GameCanvas.screenWidth + images[3]
 				.getWidth()) / 2 + 3, bottomY - 7 - 15, 13,
-				11, 13, 0, 20);
+				11, 13, 0, Graphics.TOP | Graphics.LEFT);
 
 		GraphicsUtil.drawOverlay(g);
 
@@ -312,19 +309,19 @@ public final class MenuScreen {
 				// linesPerPage lines. For example, with 13 lines and 6 per page, page 2 draws 1
 				// line.
 				if (helpPage < helpLines.length / linesPerPage) {
-					for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage
+					for (int i = helpPage * linesPerPage; i < helpPage
 							* linesPerPage + linesPerPage; i++)
 						g.drawString(helpLines[i],
-								0 + 16,
+								16,
 								32
 										+ (i - helpPage * linesPerPage)
 										* 22,
 								0);
 				} else {
-					for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage
+					for (int i = helpPage * linesPerPage; i < helpPage
 							* linesPerPage + helpLines.length % linesPerPage; i++)
 						g.drawString(helpLines[i],
-								0 + 16,
+								16,
 								32
 										+ (i - helpPage * linesPerPage)
 										* 22,
@@ -339,7 +336,7 @@ public final class MenuScreen {
 			}
 			//画返回
 			g.setColor(0xffffff);
-			g.drawString("返回", 0 + GameCanvas.screenWidth,
+			g.drawString("返回", GameCanvas.screenWidth,
 					GameCanvas.screenHeight - 22, Graphics.TOP | Graphics.RIGHT);
 
 		}
@@ -351,20 +348,20 @@ public final class MenuScreen {
 			g.drawString("关于", GameCanvas.screenWidth >> 1, 10, Graphics.TOP
 					| Graphics.HCENTER);
 			if (aboutLines != null) {
-				for (int i = 0 + aboutPage * linesPerPage; i < 0 + aboutPage
+				for (int i = aboutPage * linesPerPage; i < aboutPage
 						* linesPerPage + linesPerPage; i++) {
 					// Only one of the two loops draws: the first loop for full pages, the second
 					// for the last partial page.
 					if (aboutPage < aboutLines.length / linesPerPage)
-						g.drawString(aboutLines[i], 0 + 16,
+						g.drawString(aboutLines[i], 16,
 								32 + (i - aboutPage * linesPerPage)
 										* 22,
 								0);
 				}
-				for (int i = 0 + aboutPage * linesPerPage; i < 0 + aboutPage
+				for (int i = aboutPage * linesPerPage; i < aboutPage
 						* linesPerPage + aboutLines.length % linesPerPage; i++) {
 					if (aboutPage >= aboutLines.length / linesPerPage)
-						g.drawString(aboutLines[i], 0 + 16,
+						g.drawString(aboutLines[i], 16,
 								32 + (i - aboutPage * linesPerPage)
 										* 22,
 								0);
@@ -378,7 +375,7 @@ public final class MenuScreen {
 			}
 			//画返回
 			g.setColor(0xffffff);
-			g.drawString("返回", 0 + GameCanvas.screenWidth,
+			g.drawString("返回", GameCanvas.screenWidth,
 					GameCanvas.screenHeight - 22, Graphics.TOP
 							| Graphics.RIGHT);
 
@@ -397,7 +394,7 @@ public final class MenuScreen {
 			}
 
 			g.setColor(0xffffff);
-			g.drawString("返回", 0 + GameCanvas.screenWidth,
+			g.drawString("返回", GameCanvas.screenWidth,
 					GameCanvas.screenHeight - 22, Graphics.TOP
 							| Graphics.RIGHT);
 			if (canvas.musicOn) {
@@ -412,7 +409,6 @@ public final class MenuScreen {
 			//绘制确认退出
 			//绘制退出画面
 			int exitPage = exitState - 1;
-			Image image = exitImage;
 
 			// Drawn last, so the exit screens cover the menu and any sub screen.
 			g.setColor(0);
@@ -430,8 +426,8 @@ public final class MenuScreen {
 						GameCanvas.screenHeight - 22, 0);
 			}
 			if (exitPage == 1) {
-				g.drawImage(image, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2
-						- image.getHeight() / 2, Graphics.TOP
+				g.drawImage(exitImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2
+						- exitImage.getHeight() / 2, Graphics.TOP
 						| Graphics.HCENTER);
 
 				g.setColor(0x00ff00);
