@@ -66,8 +66,7 @@ public final class ShopMenuScreen {
 
         uiImages = new Image[9];
 
-        int mu0Count = uiImages.length;
-        for (int i = 0; i < mu0Count; i++) {
+        for (int i = 0; i < uiImages.length; i++) {
             uiImages[i] = GraphicsUtil.loadImage(PATHS_MU + i + PNG);
         }
 
@@ -269,7 +268,6 @@ public final class ShopMenuScreen {
                     // wrapped to the wider 150 width used by the detail view.
                     if (cursor == 1) {
                         state = STATE_DETAIL;
-                        descLines = null;
                         descLines = GraphicsUtil.wrapText(helpDescs[optionIndex], 150);
                         textScroll = -30;
                     }
@@ -595,7 +593,7 @@ public final class ShopMenuScreen {
 
         drawPanel(g, startX, startY);
 
-        if (mode == 0) {
+        if (mode == PAGE_SHOP) {
             drawBadge(g, startX + 13, startY + 220, 0);
             drawBadge(g, startX + 128, startY + 220, 1);
 
@@ -626,7 +624,7 @@ public final class ShopMenuScreen {
             drawScrollArrow(g, startX + 160, startY + 40 + 90 - 25, 1, cursor != shopItemIds.length - 1);
 
             g.setColor(0x000000);
-            g.drawString("商品说明", startX + 97, startY + 130 + 10, 17);
+            g.drawString("商品说明", startX + 97, startY + 130 + 10, Graphics.TOP | Graphics.HCENTER);
             g.drawLine(startX + 45, startY + 152 + 10, startX + 153, startY + 152 + 10);
 
             g.setClip(startX + 31, startY + 157 + 10, 133, 44);
@@ -651,7 +649,7 @@ public final class ShopMenuScreen {
                 GraphicsUtil.resetClip(g);
                 drawPanel(g, startX, startY);
                 g.setColor(0x000000);
-                g.drawString("是否购买该商品？", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 29 + 10, 17);
+                g.drawString("是否购买该商品？", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 29 + 10, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("是", GameCanvas.screenWidth / 2 - 70, GameCanvas.screenHeight / 2 - 29 + 10 + 22, 0);
                 g.drawString("否", GameCanvas.screenWidth / 2 + 50, GameCanvas.screenHeight / 2 - 29 + 10 + 22, 0);
             }
@@ -660,7 +658,7 @@ public final class ShopMenuScreen {
                 GraphicsUtil.resetClip(g);
                 drawPanel(g, startX, startY);
                 g.setColor(0x000000);
-                g.drawString("金钱不够", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 29 + 10, 17);
+                g.drawString("金钱不够", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 29 + 10, Graphics.TOP | Graphics.HCENTER);
 
                 // The state change happens in render, so the notice lasts until noMoneyTimer,
                 // reset to 0 on entry, goes past 20.
@@ -670,7 +668,7 @@ public final class ShopMenuScreen {
             }
         }
 
-        if (mode == 1) {
+        if (mode == PAGE_TABS) {
             g.drawImage(normalImages[1], startX + 190, startY + 20, 0);
             drawTabIcon(g, startX + 190 + 3, startY + 20 + 3, 0, tab == 0);
 
@@ -759,7 +757,7 @@ public final class ShopMenuScreen {
                     canvas.drawMpBar(g, startX + 42, startY + 80 + 18);
 
                     g.setColor(0x000000);
-                    g.drawString("人物介绍", startX + 97, startY + 130, 17);
+                    g.drawString("人物介绍", startX + 97, startY + 130, Graphics.TOP | Graphics.HCENTER);
                     g.drawLine(startX + 45, startY + 152, startX + 153, startY + 152);
 
                     g.setClip(startX + 31, startY + 157, 133, 44);
@@ -801,7 +799,7 @@ public final class ShopMenuScreen {
                     g.drawImage(uiImages[4], startX + iconX[cursor % 2] - 21, startY + iconY[cursor / 2] + 2, 0);
 
                     g.setColor(0x000000);
-                    g.drawString("人品说明", startX + 97, startY + 130, 17);
+                    g.drawString("人品说明", startX + 97, startY + 130, Graphics.TOP | Graphics.HCENTER);
                     g.drawLine(startX + 45, startY + 152, startX + 153, startY + 152);
 
                     g.setClip(startX + 31, startY + 157, 133, 44);
@@ -844,7 +842,7 @@ public final class ShopMenuScreen {
                     drawScrollArrow(g, startX + 155, startY + 30 + 105 - 25, 1, cursor != canvas.items.length - 1 && canvas.items.length > 3);
 
                     g.setColor(0x000000);
-                    g.drawString("技能说明", startX + 97, startY + 130 + 10, 17);
+                    g.drawString("技能说明", startX + 97, startY + 130 + 10, Graphics.TOP | Graphics.HCENTER);
                     g.drawLine(startX + 45, startY + 152 + 10, startX + 153, startY + 152 + 10);
 
                     g.setClip(startX + 31, startY + 157 + 10, 133, 44);
