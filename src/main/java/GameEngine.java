@@ -15,8 +15,8 @@ public final class GameEngine {
 	boolean busy = false;
 	int[][] commands = null;
 	private boolean dragging = false;
-	private int dragStartX = 0;
-	private int dragStartY = 0;
+	private int dragTargetX = 0;
+	private int dragTargetY = 0;
 	boolean transitioning = false;
 	int delay = 0;
 	boolean speaking = false;
@@ -166,47 +166,40 @@ public final class GameEngine {
 		for (int k = 0; k < commands.length; k++) {
 			if (commandIndex != k)
 				continue;
-			int tempX;
-			int tempY;
 			switch (commands[k][0]) {
 			case 0:
 				engine.scene.trigger(commands[k][1], commands[k][2]);
 				break;
 			case 2:
-				tempX = commands[k][1];
-				tempY = commands[k][2];
 				// The guard keeps the same row, run again each frame, from restarting the walk;
 				// handleDrag ends it and advances.
 				if (!dragging) {
 					dragging = true;
 					// Target is kept in 16-pixel grid cells to match gridSize in handleDrag: x =
 					// 40 gives cell 2.
-					dragStartX = tempX / 16;
-					dragStartY = tempY / 16;
+					dragTargetX = commands[k][1] / gridSize;
+					dragTargetY = commands[k][2] / gridSize;
 					engine.player.speedX = engine.player.baseSpeedX;
 					engine.player.speedY = engine.player.baseSpeedY;
 					GameCanvas.autoPlay = true;
 				}
 				break;
 			case 3:
-				tempX = commands[k][1];
 				// The delay is set once; later frames of this row do not reset waitTimer.
 				if (!transitioning) {
 					transitioning = true;
-					delay = tempX;
+					delay = commands[k][1];
 					engine.waitTimer = 0;
 				}
 				break;
 			case 4:
-				tempX = commands[k][1];
-				tempY = commands[k][2];
 				engine.cameraY = 0;
 				engine.cameraX = 0;
 				engine.player.posX = 0;
 				engine.player.posY = 0;
 				engine.player.velocityX = 0;
 				engine.player.velocityY = 0;
-				engine.moveCamera(tempX, tempY);
+				engine.moveCamera(commands[k][1], commands[k][2]);
 				GameCanvas.autoPlay = false;
 				engine.player.facing = 1;
 				if (loaded)
@@ -214,11 +207,9 @@ public final class GameEngine {
 
 				break;
 			case 5:
-				tempX = commands[k][1];
-				tempY = commands[k][2];
 				for (int j = 0; j < engine.actorCount; j++) {
-					if (engine.actors[j] != null && engine.actors[j].id == tempX)
-						engine.actors[j].setAction(tempY);
+					if (engine.actors[j] != null && engine.actors[j].id == commands[k][1])
+						engine.actors[j].setAction(commands[k][2]);
 				}
 				if (loaded)
 					commandIndex++;
@@ -234,14 +225,12 @@ public final class GameEngine {
 						true);
 				break;
 			case 8:
-				tempX = commands[k][1];
-				tempY = commands[k][2];
 				for (int i = 0; i < engine.actorCount; i++) {
 					if (engine.actors[i] != null
-							&& engine.actors[i].id == tempX) {
-						if (tempY == 1)
+							&& engine.actors[i].id == commands[k][1]) {
+						if (commands[k][2] == 1)
 							engine.actors[i].hidden = false;
-						if (tempY == 0)
+						if (commands[k][2] == 0)
 							engine.actors[i].hidden = true;
 					}
 				}
@@ -323,14 +312,11 @@ public final class GameEngine {
 				busy = false;
 				break;
 			case 11:
-				tempX = commands[k][1];
-				tempY = commands[k][2];
-				int newY = commands[k][3];
 				for (int j = 0; j < engine.actorCount; j++) {
 					if (engine.actors[j] != null
-							&& engine.actors[j].id == tempX) {
-						engine.actors[j].posX = tempY;
-						engine.actors[j].posY = newY;
+							&& engine.actors[j].id == commands[k][1]) {
+						engine.actors[j].posX = commands[k][2];
+						engine.actors[j].posY = commands[k][3];
 					}
 				}
 				if (loaded)
@@ -339,8 +325,6 @@ public final class GameEngine {
 				break;
 			case 12:
 				int style = commands[k][1];
-				tempX = commands[k][2];
-				int offsetY = commands[k][3];
 				// Fades step by 10 per frame in render, so 255 down to 0 (or 0 up to 255) takes 26
 				// frames.
 				if (style == 10 || style == 16) {
@@ -352,8 +336,8 @@ public final class GameEngine {
 				active = true;
 				frameCount = 0;
 				drawArgs[0] = style;
-				drawArgs[1] = tempX;
-				drawArgs[2] = offsetY;
+				drawArgs[1] = commands[k][2];
+				drawArgs[2] = commands[k][3];
 				// Dropping the old animation makes the sprite styles load theirs again from the
 				// first frame.
 				animation = null;
@@ -379,8 +363,7 @@ public final class GameEngine {
 			case 19:
 				seekToMarker(commands[k][1]);
 
-				tempX = commands[k][1];
-				tempY = 0;
+				int focusX = 0;
 				int focusY = 0;
 				engine.cameraY = 0;
 				engine.cameraX = 0;
@@ -390,13 +373,13 @@ public final class GameEngine {
 				engine.player.velocityY = 0;
 				for (int i = 0; i < engine.actorCount; i++) {
 					if (engine.actors[i] != null
-							&& engine.actors[i].id == tempX) {
-						tempY = engine.actors[i].posX;
+							&& engine.actors[i].id == commands[k][1]) {
+						focusX = engine.actors[i].posX;
 						focusY = engine.actors[i].posY;
 					}
 				}
 				// Focuses on the last actor with the id, or on (0, 0) when none has it.
-				engine.focusCamera(tempY, focusY);
+				engine.focusCamera(focusX, focusY);
 				GameCanvas.autoPlay = false;
 				// This overrides the facing of 2 set by seekToMarker.
 				engine.player.facing = 1;
@@ -405,13 +388,11 @@ public final class GameEngine {
 
 				break;
 			case 20:
-				tempX = commands[k][1];
-
 				int moveX = commands[k][2];
 				int moveY = commands[k][3];
 				for (int j = 0; j < engine.actorCount; j++) {
 					if (engine.actors[j] != null
-							&& engine.actors[j].id == tempX
+							&& engine.actors[j].id == commands[k][1]
 							&& !engine.actors[j].moving) {
 						engine.actors[j].tracked = true;
 						engine.actors[j].startX = engine.actors[j].posX;
@@ -475,7 +456,7 @@ public final class GameEngine {
 				break;
 			case 34:
 				speaking = true;
-				System.out.println("eAA[i][1]: " + commands[k][1]);
+				System.out.println("commands[k][1]: " + commands[k][1]);
 				System.out.println("str: "
 						+ GraphicsUtil.loadText("/say/rw.say", commands[k][1])
 								.length());
@@ -493,8 +474,8 @@ public final class GameEngine {
 	 * focus is (0, 0).
 	 */
 	private void seekToMarker(int markerId) {
-		int tempX = 0;
-		int tempY = 0;
+		int focusX = 0;
+		int focusY = 0;
 		engine.cameraY = 0;
 		engine.cameraX = 0;
 		engine.player.posX = 0;
@@ -504,11 +485,11 @@ public final class GameEngine {
 		for (int i = 0; i < engine.actorCount; i++) {
 			if (engine.actors[i] != null
 					&& engine.actors[i].id == markerId) {
-				tempX = engine.actors[i].posX;
-				tempY = engine.actors[i].posY;
+				focusX = engine.actors[i].posX;
+				focusY = engine.actors[i].posY;
 			}
 		}
-		engine.focusCamera(tempX, tempY);
+		engine.focusCamera(focusX, focusY);
 		GameCanvas.autoPlay = false;
 		engine.player.facing = 2;
 	}
@@ -695,27 +676,25 @@ public final class GameEngine {
 	 */
 	public final void handleDrag() {
 		if (dragging) {
-			int p1 = dragStartX;
-			int p2 = dragStartY;
 			// Example: target cell 2 and posX 20 give cell 1, so keyRight stays held until the
 			// player reaches cell 2.
-			if (p1 > engine.player.posX / gridSize) {// player在左边
+			if (dragTargetX > engine.player.posX / gridSize) {// player在左边
 				GameCanvas.keyRight = true;
-			} else if (p1 < engine.player.posX / gridSize) {// player在右边
+			} else if (dragTargetX < engine.player.posX / gridSize) {// player在右边
 				GameCanvas.keyLeft = true;
 			} else {// 原地不动
 				GameCanvas.keyRight = false;
 				GameCanvas.keyLeft = false;
 				// Larger Y is lower on screen, so a target below the player presses down.
-				if (p2 > engine.player.posY / gridSize) {// player在上面
+				if (dragTargetY > engine.player.posY / gridSize) {// player在上面
 					GameCanvas.keyDown = true;
-				} else if (p2 < engine.player.posY / gridSize) {// player在下面
+				} else if (dragTargetY < engine.player.posY / gridSize) {// player在下面
 					GameCanvas.keyUp = true;
 				} else {// 原地不动
 					GameCanvas.clearKeys();
 					dragging = false;
-					dragStartX = 0;
-					dragStartY = 0;
+					dragTargetX = 0;
+					dragTargetY = 0;
 					engine.player.speedX = engine.player.baseSpeedX;
 					engine.player.speedY = engine.player.baseSpeedY;
 					if (loaded) {
