@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 //游戏入口
 public class iApp extends MIDlet {
-	public static GameCanvas mg;
+	public static GameCanvas canvas;
 	//当前MIDlet实例
 	static iApp instance;
 
@@ -13,18 +13,18 @@ public class iApp extends MIDlet {
 		// Creates the display before the canvas is built.
 		Display.getDisplay(this);
 		//游戏画布
-		mg = new GameCanvas(this);
+		canvas = new GameCanvas(this);
 	}
 
 	//暂停应用
 	protected void pauseApp() {
-		mg.hideNotify();
+		canvas.hideNotify();
 	}
 
 	//启动应用
 	protected void startApp() {
 		// Called on every start or resume, so it re-shows the same canvas.
-		Display.getDisplay(this).setCurrent(mg);
+		Display.getDisplay(this).setCurrent(canvas);
 	}
 	//退出应用
 	protected void destroyApp(boolean unconditional) {

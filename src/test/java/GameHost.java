@@ -54,7 +54,7 @@ public class GameHost {
 		GameCanvas.clearKeys();
 		emulator.initMIDlet(true);
 		frames(2);
-		return iApp.mg;
+		return iApp.canvas;
 	}
 
 	static boolean midletEnded() {
@@ -76,9 +76,9 @@ public class GameHost {
 
 	/** Holds the key for two frames, as a person taps it. */
 	static void press(int key) throws InterruptedException {
-		iApp.mg.keyPressed(key);
+		iApp.canvas.keyPressed(key);
 		frames(2);
-		iApp.mg.keyReleased(key);
+		iApp.canvas.keyReleased(key);
 		frames(1);
 	}
 
@@ -93,7 +93,7 @@ public class GameHost {
 		J2SEMutableImage image = new J2SEMutableImage(240, 320);
 		Graphics2D g = (Graphics2D) image.getImage().getGraphics();
 		g.setClip(0, 0, 240, 320);
-		iApp.mg.paint(new J2SEDisplayGraphics(g, image) {
+		iApp.canvas.paint(new J2SEDisplayGraphics(g, image) {
 			public void drawString(String s, int x, int y, int anchor) {
 				strings.add(s);
 				super.drawString(s, x, y, anchor);
