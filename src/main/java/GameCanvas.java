@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	//音乐开时循环播放第track首，关时停止
-	void updateFrame(int track) {
+	void updateMusic(int track) {
 		try {
 			if (musicOn) {
 				if (musicPlayer == null) {

@@ -55,7 +55,7 @@ public final class MenuScreen {
 	//菜单画面的逻辑更新
 	public final void update() {
 		// Runs every update, before the state switch, whichever menu state is active.
-		canvas.updateFrame(0);
+		canvas.updateMusic(0);
 		switch (state) {
 			case 0:
 				//按右软键
@@ -229,7 +229,7 @@ public final class MenuScreen {
 				break;
 			case 3:
 				//游戏设置
-				canvas.updateFrame(0);
+				canvas.updateMusic(0);
 				if (GameCanvas.rightSoftKey) {
 					GameCanvas.clearKeys();
 					state = 0;
