@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int cameraX = 0;
 	int cameraY = 0;
 	//地面的y，特效在此播放
-	int effectY = 19 * 16;
+	int effectY = START_CELL_Y * 16;
 	private String dialogText = null;
 	private String[] dialogLines = null;
 
