@@ -362,25 +362,6 @@ public final class GameEngine {
 				break;
 			case 19:
 				seekToMarker(commands[k][1]);
-
-				int focusX = 0;
-				int focusY = 0;
-				engine.cameraY = 0;
-				engine.cameraX = 0;
-				engine.player.posX = 0;
-				engine.player.posY = 0;
-				engine.player.velocityX = 0;
-				engine.player.velocityY = 0;
-				for (int i = 0; i < engine.actorCount; i++) {
-					if (engine.actors[i] != null
-							&& engine.actors[i].id == commands[k][1]) {
-						focusX = engine.actors[i].posX;
-						focusY = engine.actors[i].posY;
-					}
-				}
-				// Focuses on the last actor with the id, or on (0, 0) when none has it.
-				engine.focusCamera(focusX, focusY);
-				GameCanvas.autoPlay = false;
 				// This overrides the facing of 2 set by seekToMarker.
 				engine.player.facing = 1;
 				if (loaded)
