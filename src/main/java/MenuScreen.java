@@ -229,7 +229,6 @@ public final class MenuScreen {
 				break;
 			case 3:
 				//游戏设置
-				canvas.updateMusic(0);
 				if (GameCanvas.rightSoftKey) {
 					GameCanvas.clearKeys();
 					state = 0;
